@@ -1126,6 +1126,21 @@ public class DuTest{
        return K;
     }
 
+    /**
+     * Counts the sites that segregate among all sequences but not among those outside
+     * minorIndex, over the same columns as getK.
+     */
+    protected int getK_minor(String [] seqs, int [] minorIndex){
+       int K_minor=0;
+       int numOfSites = seqs[0].length();
+       for (int i = 0; i < numOfSites; i++) {
+           if(this.ignoreIndels && isIndel(seqs, i)) continue;
+           if(isSegregating(seqs, i) && !isSegregatingInSubgroup(seqs, i, minorIndex, false))
+               K_minor++;
+       }
+       return K_minor;
+    }
+
     public int[] getUnfoldedCompactSiteFreqSpectrum(String [] seqs, String reference){
        int numOfSites = seqs[0].length();
        int [] SFS = new int[3];

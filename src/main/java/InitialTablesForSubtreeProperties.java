@@ -51,8 +51,8 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
     preTableReady_ExpL_minors[x - 1] = true;
 
     // This is log(C(n-2, x-1)). For n=10, x=3 it is log(28), about 3.33.
-    double maxLog = D_Distribution.logFactorial(n - 2) - D_Distribution.logFactorial(x - 1) -
-        D_Distribution.logFactorial(n - x - 1);
+    double maxLog = logFactorial(n - 2) - logFactorial(x - 1) -
+        logFactorial(n - x - 1);
 
     // The exact variance is computed only when log(C(n-2, x-1)) is below log(5 * numOfIterations).
     // Larger values fall back to Monte Carlo.
@@ -70,7 +70,7 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
     }
     else {
 
-      double vars[] = D_Distribution.calculateVarLs_MonteCarlo(n, x);
+      double vars[] = calculateVarLs_MonteCarlo(n, x);
       // The Monte Carlo result stores the minor variance at index 0 and the major variance at
       // index 1, so the indices are crossed here on purpose.
       preStoredVarL_majors[x - 1] = vars[1];
