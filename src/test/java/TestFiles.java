@@ -31,16 +31,18 @@ class TestFiles {
 		return rows;
 	}
 
-	/** What main prints, run in this JVM. */
+	/** What main prints, on both streams, run in this JVM. */
 	static String output(Runnable main) {
 		DIR.mkdirs();
-		PrintStream out = System.out;
+		PrintStream out = System.out, err = System.err;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true));
+		System.setErr(System.out);
 		try {
 			main.run();
 		} finally {
 			System.setOut(out);
+			System.setErr(err);
 		}
 		return buffer.toString();
 	}

@@ -25,6 +25,7 @@ class WrongUseTest {
 
 	@Test
 	void testBeforeItsTableAsksForTheTable() throws Exception {
+		TestFiles.output(() -> InitialTablesForSubtreeProperties.main(new String[] {"3"}));
 		TestFiles.write("seven.phy", "7 3\nq1 aaa\nq2 aac\nq3 aag\nq4 aat\nq5 aca\nq6 aga\nq7 ata\n");
 		String printed = TestFiles.outputOfProcess("DuTest", "seven.phy");
 		assertTrue(printed.contains("Please try this command first: initialTable n."), printed);
