@@ -42,7 +42,7 @@ public class Chromosome implements Cloneable, Serializable {
 	public void releaseSize() {
 		// Zeroes the array before it goes back to the shared pool; this chromosome must not read
 		// its sizes afterwards.
-		for(int i=length()-1; i>=0; --i) this.size[i] = 0;
+		for(int i=size.length-1; i>=0; --i) this.size[i] = 0;
 		pool.release(size);
 		size = null;
 	}

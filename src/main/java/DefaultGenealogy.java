@@ -66,7 +66,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 	public void setBranchLength(CoalescentTime ct) {
 		
 		if(ct!=null) {
-			if(getRoot().getEventNumber() < ct.number())
+			if(ct.number() < getRoot().getEventNumber())
 				throw new Error("illigal coalescent time, not have enough events");
 			lastCoalTime = ct;
 			// The tree height is the time of the root's event.
@@ -212,7 +212,6 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 							// rank getActiveLoci expects, drawn uniformly over active loci.
 							int loci = childCt.getActiveLoci((int)(random.nextDouble() * card)+1);					
 							++mutation[loci];
-							++mutLoci[loci];
 							--m;
 						}						
 					}
@@ -222,7 +221,7 @@ public class DefaultGenealogy extends DefaultTree implements Genealogy {
 						// freq[s] counts mutations carried by s samples, and freq[0] counts all
 						// mutations.
 						if(s>0) freq[s] += mutation[j];
-						if(mutation[j]>0) {}				
+						mutLoci[j] += mutation[j];
 					}
 				} else {	
 					freq[node.getSize()] += b.getMutation();

@@ -191,8 +191,10 @@ public class DefaultNode implements Node, Cloneable, Serializable {
 			if(indexOf(this.parent, parent)>= 0) {
 				return false;
 			}
-			this.parent[index].removeChild(this);
+			// Replaced before the reciprocal removal, which then finds nothing here to shift.
+			Node removed = this.parent[index];
 			this.parent[index] = parent;
+			removed.removeChild(this);
 		} else {
 			// An index at or beyond the parent count appends the parent.
 			addParent(parent);
@@ -201,8 +203,10 @@ public class DefaultNode implements Node, Cloneable, Serializable {
 	}
 
 	public boolean removeParent(Node parent) {
+		int i = indexOf(this.parent, parent);
 		if(remove(this.parent, parent)) {
 			--nextParent;
+			removeBranch(i);
 			return parent.removeChild(this);
 		} else {
 			return false;
@@ -215,11 +219,21 @@ public class DefaultNode implements Node, Cloneable, Serializable {
  		Node parent = remove(this.parent, i);
  		if(parent != null) {
  			--nextParent;
+ 			removeBranch(i);
  			parent.removeChild(this);
  		}
 		return parent;
 	}
 
+
+	/**
+	 * Shifts the branches like the parents; the removed branch goes to the end, for a later parent.
+	 */
+	private void removeBranch(int i) {
+		Branch removed = branch[i];
+		System.arraycopy(branch, i+1, branch, i, branch.length-1-i);
+		branch[branch.length-1] = removed;
+	}
 
 	public Node getParentAt(int index) {
 		return this.parent[index];

@@ -169,7 +169,7 @@ public String toString() {
 	return treeString.toString();
 }
 void print(Node root) {
-	if(root.getMark() != 0)
+	if(root == null || root.getMark() != 0)
 		return;
 	treeString.append(root);
 	for(int i = root.getChildCount() - 1; i >= 0; i--)
@@ -224,7 +224,7 @@ public List getNodes(int size) {
 	return blist;
 }
 public void NodeOfSize(Node root,int size) {
-	if(root.getMark() != 0)
+	if(root == null || root.getMark() != 0)
 		return;
 	if(root.getSize() == size || size < 0)
 		blist.add(root);
@@ -239,7 +239,7 @@ public List getLeafs() {
 	return blist;
 }
 void leafs(Node root) {
-	if(root.getMark() != 0)
+	if(root == null || root.getMark() != 0)
 		return;
 	if(root.getChildCount() == 0)
 		blist.add(root);
@@ -281,8 +281,8 @@ void cloneMore(Node tcl,Node fcl){
 int sampleSize = 0;
 int nodeSize = 0;
 /**
- * needUpdateSize is set first, so this always counts again. With an array it counts only childless
- * nodes that have a parent, which leaves out a lone root.
+ * needUpdateSize is set first, so this always counts again, node sizes too. With an array it counts
+ * only childless nodes that have a parent, which leaves out a lone root.
  */
 public int leafSize(){
 	needUpdateSize = true;
@@ -301,12 +301,12 @@ public int leafSize(){
 			markTree(0);
 			countTips(getRoot());
 		}
-		needUpdateSize = false;
+		updateSize();
 	}
 	return sampleSize;
 }
 void countTips(Node root) {
-	if(root.getMark() != 0)
+	if(root == null || root.getMark() != 0)
 		return;
 	nodeSize++;
 	if(root.getChildCount() == 0)
@@ -316,16 +316,17 @@ void countTips(Node root) {
 	root.setMark(1);
 }
 /**
- * Counts both nodes and leaves in one walk; nodeSize is fresh only while no other method has
- * cleared needUpdateSize first.
+ * Counts both nodes and leaves in one walk, every time, as updateSize may have cleared
+ * needUpdateSize first; node sizes are counted again too.
  */
 public int size() {
+	needUpdateSize = true;
 	if(needUpdateSize == true) {
 		sampleSize = 0;
 		nodeSize = 0;
 		markTree(0);
 		countTips(getRoot());
-		needUpdateSize = false;
+		updateSize();
 	}
 	return nodeSize;
 }

@@ -168,10 +168,9 @@ public class Haplotype extends Nucleotide
 		String seq = this.getSeq();
 
 		for (int index = seq.length()-1; index >= 0; index--){
-			// Characters outside this list, including '.' and the vhdb codes that filter keeps,
-			// give -1, and charAt(-1) throws.
-			int code = "agctAGCTnNmrwsykMRWSYK-".indexOf(seq.charAt(index));
-		    seqO = seqO + "tcgaTCGAnNMRWSYKmrwsyk-".charAt(code);
+			// Every code that filter keeps has its complement at the same place.
+			int code = "agctAGCTnNmrwsykMRWSYK-.vhdbVHDB".indexOf(seq.charAt(index));
+		    seqO = seqO + "tcgaTCGAnNkywsrmKYWSRM-.bdhvBDHV".charAt(code);
 		}
 		return seqO;
 	} // end reverseComplement()

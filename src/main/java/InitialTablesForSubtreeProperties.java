@@ -323,7 +323,9 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
           empty.establishTables(x);
           System.out.println("Finished...");
         }
-        catch (NumberFormatException ex1) {}
+        catch (NumberFormatException ex1) {
+          System.out.println("Error! " + ex1.getMessage());
+        }
       }
       else {
         System.out.println("initialTable n");

@@ -53,8 +53,8 @@ public class ReadNexus
         for(int k = 0; k < oneLines.size(); k++)
         {
             String s5 = (String)oneLines.get(k);
-            // Only the first token is inspected: matrix starts data, a lone ';' ends it, and '['
-            // comment lines are skipped.
+            // Only the first token is inspected: matrix starts data, a lone ';' ends it, and lines
+            // starting with '[' are skipped as comments; a ';' after the last sequence ends it too.
             String s7 = (new StringTokenizer(s5)).nextToken();
             if(s7.equalsIgnoreCase("matrix"))
                 dataBegin = true;
@@ -66,8 +66,15 @@ public class ReadNexus
                     dataEnd = true;
                     break;
                 }
-                if(!s7.equals("["))
+                if(!s7.startsWith("["))
+                {
                     addOneSequence(allHaplotype, s5);
+                    if(s5.endsWith(";"))
+                    {
+                        dataEnd = true;
+                        break;
+                    }
+                }
             }
         }
 

@@ -13,6 +13,8 @@ public class TreeUtility {
 	 * Sets the mark of root and of every node below it.
 	 */
 	public static void markSubtree(int mark, Node root) {
+		if (root == null)
+			return;
 		root.setMark(mark);
 		for (int i = 0; i < root.getChildCount(); i++)
 			markSubtree(mark, root.getChildAt(i));

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -77,6 +78,24 @@ class LibraryTest {
 		});
 		assertEquals(1.5, g.height());
 		assertArrayEquals(new double[] {3.5, 2.5, 1.0, 0}, g.branch, 1e-12);
+		// more times than events are enough; fewer are not
+		g.setBranchLength(new CoalescentTime() {
+			public int number() {
+				return 3;
+			}
+			public double event(int n) {
+				return n;
+			}
+		});
+		assertEquals(2.0, g.height());
+		assertThrows(Error.class, () -> g.setBranchLength(new CoalescentTime() {
+			public int number() {
+				return 1;
+			}
+			public double event(int n) {
+				return times[n];
+			}
+		}));
 
 		g.mutate(20);
 		int all = 0, singletons = 0;
@@ -124,6 +143,45 @@ class LibraryTest {
 		Chromosome.coalesce(new Chromosome(), halves[1], joined);
 		assertEquals(2, joined.cardinality());
 		assertEquals(0, joined.firstLocus());
+
+		// a chromosome made before the length grew gives back its shorter sizes
+		Chromosome.setLength(6);
+		joined.releaseSize();
+	}
+
+	/**
+	 * Links kept on both sides, with the branch to each parent, and the counts of a tree as it is
+	 * edited or emptied.
+	 */
+	@Test
+	void nodesAndTreesKeepTheirLinksAndCounts() {
+		Node child = new DefaultNode(), first = new DefaultNode(), second = new DefaultNode();
+		first.addChild(child);
+		second.addChild(child);
+		child.getBranch(1).setLength(2);
+		first.removeChild(child);
+		assertSame(second, child.getParent());
+		assertEquals(2, child.getBranch().getLength());
+
+		first.addChild(child);
+		Node third = new DefaultNode();
+		child.setParentAt(0, third);
+		assertEquals(2, child.getParentCount());
+		assertSame(third, child.getParentAt(0));
+		assertSame(first, child.getParentAt(1));
+		assertEquals(0, second.getChildCount());
+
+		Node root = new DefaultNode(), leaf = new DefaultNode();
+		root.addChild(leaf);
+		DefaultTree tree = new DefaultTree(root);
+		assertEquals(2, tree.size());
+		root.addChild(new DefaultNode());
+		tree.setUpdateSize(true);
+		assertEquals(2, tree.leafSize());
+		assertEquals(2, tree.leafCount());
+		tree.clear();
+		assertEquals(0, tree.getLeafs().size());
+		assertTrue(tree.toString().contains("0 nodes and 0 leafs"));
 	}
 
 	@Test
@@ -136,5 +194,6 @@ class LibraryTest {
 		assertEquals("acgt-n", Haplotype.filter("ac g1t-xn"));
 		Haplotype h = new Haplotype("aacgT-", "h");
 		assertEquals("-Acgtt", h.reverseComplement());
+		assertEquals("BD.hvkr", new Haplotype("ymbd.HV").reverseComplement());
 	}
 }

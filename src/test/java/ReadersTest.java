@@ -38,6 +38,10 @@ class ReadersTest {
 		List<String> read = read("read.nex", "#NEXUS\nbegin data;\n dimensions ntax=2 nchar=6;\n"
 				+ " format datatype=dna interleave;\nmatrix\nx1 acgt\nx2 a.ga\nx1 gg\nx2 .c\n;\nend;\n");
 		assertEquals(List.of("x1 1 acgtgg", "x2 1 acgagc"), read);
+
+		// a comment line, and the matrix's ';' at the end of its last line
+		read = read("semicolon.nex", "#NEXUS\nbegin data;\nmatrix\nx1 acgt\n[x1 is the first]\nx2 a.ga;\nend;\n");
+		assertEquals(List.of("x1 1 acgt", "x2 1 acga"), read);
 	}
 
 	@Test
