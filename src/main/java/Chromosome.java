@@ -107,7 +107,7 @@ public class Chromosome implements Cloneable, Serializable {
 			Chromosome clone = (Chromosome) super.clone();
 			clone.segment = (BitSet)this.segment.clone();
 			// Segment and sizes are deep-copied; the sequence reference is shared with the clone.
-			if(size!=null) clone.size = (int[])size.clone();
+			if(size!=null) clone.size = size.clone();
 			return clone; 
 		} catch (Exception e) { 
 			return null;

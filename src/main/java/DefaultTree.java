@@ -259,7 +259,7 @@ public Tree getClone(){
 public Node cloneNode(){
 	Node cl = null;
 	try {
-		cl = (Node)getRoot().getClone();
+		cl = getRoot().getClone();
 		cloneMore(cl,getRoot());
 	}
 	catch(Exception e) {
@@ -273,7 +273,7 @@ void cloneMore(Node tcl,Node fcl){
 	Node oldChld;
 	for(int i = 0; i < fcl.getChildCount(); i++) {
 		oldChld = fcl.getChildAt(i);
-		newChld = (Node)oldChld.getClone();
+		newChld = oldChld.getClone();
 		tcl.addChild(newChld);
 		cloneMore(newChld,oldChld);
 	}

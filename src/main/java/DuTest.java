@@ -668,7 +668,7 @@ public class DuTest{
         int numOfSeqs = seqs.length;
         char ref = 0;
         for (int i = 0; i < numOfSeqs; i++) {
-            char c = (char)seqs[i].charAt(col);
+            char c = seqs[i].charAt(col);
             // Ambiguous codes are skipped when choosing the reference base. If every code is
             // ambiguous, ref stays 0 and the site does not count as segregating.
             if(!Nucleotide.isAmbiguous(c)) {
@@ -679,7 +679,7 @@ public class DuTest{
 
         if(ref!=0){
             for (int i = 0; i < numOfSeqs; i++) {
-                char c = (char)seqs[i].charAt(col);
+                char c = seqs[i].charAt(col);
                 c = Character.toLowerCase(c);
                 if(ref!=c){
                     // An ambiguous code agrees with ref if any base it can stand for equals ref.
@@ -710,7 +710,7 @@ public class DuTest{
             int numOfSeqs = indices.length;
             char ref = 0;
             for (int i = 0; i < numOfSeqs; i++) {
-                char c = (char)seqs[indices[i]].charAt(col);
+                char c = seqs[indices[i]].charAt(col);
                 if(!Nucleotide.isAmbiguous(c)){
                     ref = Character.toLowerCase(c);
                     break;
@@ -719,7 +719,7 @@ public class DuTest{
 
             if(ref!=0){
                 for (int i = 0; i < numOfSeqs; i++) {
-                    char c = (char)seqs[indices[i]].charAt(col);
+                    char c = seqs[indices[i]].charAt(col);
                     c = Character.toLowerCase(c);
                     if(ref!=c){
                         if(Nucleotide.isAmbiguous(c)){
@@ -1311,7 +1311,7 @@ public class DuTest{
         for (int i = 0; i < n; i++) {
             Node leaf = (Node)leavesList.get(i);
             double mutSum=0;
-            Node tmp = (Node)leaf;
+            Node tmp = leaf;
             do{
                mutSum += tmp.getBranch().getMutation(); 
                tmp = tmp.getParent();
@@ -1518,7 +1518,7 @@ public class DuTest{
                         String [] sequences = new String[haplotypes.size()]; // including the outgroup
                         String [] names = new String[haplotypes.size()];
                         for (int i = 0; i < haplotypes.size(); i++) {
-                            Haplotype ht = (Haplotype)haplotypes.get(i);
+                            Haplotype ht = haplotypes.get(i);
                             sequences[i]=ht.seq;
                             names[i]=ht.name;
                         }
@@ -1566,7 +1566,7 @@ public class DuTest{
                         String [] sequences = new String[haplotypes.size()]; // including the outgroup
                         String [] names = new String[haplotypes.size()];
                         for (int i = 0; i < haplotypes.size(); i++) {
-                            Haplotype ht = (Haplotype)haplotypes.get(i);
+                            Haplotype ht = haplotypes.get(i);
                             sequences[i]=ht.seq;
                             names[i]=ht.name;
                         }

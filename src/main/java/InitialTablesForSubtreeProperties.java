@@ -119,8 +119,8 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
       InputStream is = openConnection.getInputStream();
       properties.load(is);
       is.close();
-      this.directory = (String) (String) this.properties.get("directory");
-      this.tableFileName = (String) (String) this.properties.get("preCalculatedTable");
+      this.directory = (String) this.properties.get("directory");
+      this.tableFileName = (String) this.properties.get("preCalculatedTable");
 
     }
     catch (Exception e) {
