@@ -125,7 +125,6 @@ public class D_Distribution {
 	public double median(double[] x) {
 		int l = x.length;
 		QSort.sort(x);
-		int h = l / 2;
 		// For an even length the lower of the two middle values is returned, not their average.
 		// The sort reorders the caller's array in place.
 		double median = x[l / 2];
@@ -548,7 +547,7 @@ public class D_Distribution {
 	 * Computes the total number of doubly labeled strings of length k
 	 */
 	protected double Dk(int n, int x, int k) {
-		double s = 0.0d, dk;
+		double s = 0.0d;
 		int j, m;
 		int start1;
 		double temp1, temp2, start = k - x - 1, end;
@@ -571,9 +570,8 @@ public class D_Distribution {
 				}
 			}
 		}
-		dk = s;
-		if (Double.isInfinite(dk) || Double.isNaN(dk))
-			System.out.println("dk = " + dk + " x = " + x + " k = " + k);
+		if (Double.isInfinite(s) || Double.isNaN(s))
+			System.out.println("dk = " + s + " x = " + x + " k = " + k);
 		return s;
 	}
 
@@ -1149,7 +1147,6 @@ public class D_Distribution {
 	 * Like get_ai(int n, int x, int[] es, int i), but with faster speed
 	 */
 	protected double get_ai_QuickVer(int n, int x, int[] es, int i) {
-		double ai = Double.NaN;
 		// end is n-x+1 because es[n-x+1] holds the sentinel n+1, so every site 2..n falls in a
 		// block from 2 to n-x.
 		return get_ai_QuickVer(es, i, 2, n - x + 1);

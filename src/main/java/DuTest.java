@@ -198,9 +198,7 @@ public class DuTest{
     }
 
     protected double get_ai_QuickVer(int n, int x, int []es, int i){
-        double ai=Double.NaN;
-        ai = get_ai_QuickVer(es, i, 2, n-x+1);
-        return ai;
+        return get_ai_QuickVer(es, i, 2, n-x+1);
     }
 
     /**
@@ -411,10 +409,8 @@ public class DuTest{
         int maxX = maxX(n);
         double [] dus = new double[numOfIterations];
         int numOfSeqs = 0;
-        int S = sum(SFS);
         double an = an(n);
         double a2 = a2(n);
-        double theta_w = S/an;
         List nodes = new ArrayList<Node>(2*n);
         coalescent.setSampleSize(n);
         for(int k = 0;k<numOfIterations;k++){
@@ -1108,7 +1104,6 @@ public class DuTest{
 
     public int getK(String [] seqs){
        int K=0;
-       int n = seqs.length;
        int numOfSites = seqs[0].length();
        if(this.ignoreIndels){
            for (int i = 0; i < numOfSites; i++) {

@@ -42,7 +42,6 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
       return;
     }
 
-    int maxX = maxX(n);
     preStoredExpL_majors[x - 1] = calculateExpectedL_major(n, x);
 
     preTableReady_ExpL_majors[x - 1]= true;

@@ -32,7 +32,6 @@ public class ReadNexus
         if(oneLines.size() < 2)
             throw new IOException("An empty file.");
         // The first line, normally #NEXUS, is removed without being checked.
-        String s1 = (String)oneLines.get(0);
         oneLines.remove(0);
         for(int j = 0; j < oneLines.size(); j++)
         {
@@ -47,9 +46,6 @@ public class ReadNexus
         if(oneLines.isEmpty())
             throw new IOException("An empty file.");
         Vector allHaplotype = new Vector(500);
-        boolean first = true;
-        String s3 = "";
-        String s4 = "";
         for(int k = 0; k < oneLines.size(); k++)
         {
             String s5 = (String)oneLines.get(k);
