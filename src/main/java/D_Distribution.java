@@ -723,7 +723,7 @@ public class D_Distribution {
 		Node tree;
 		boolean[] haps = new boolean[n];
 		for (int i = 0; i < n; i++) {
-			sbs[i] = new StringBuffer(10000);
+			sbs[i] = new StringBuffer(maxSampleSize);
 		}
 		for (int i = 0; i < trees.length; i++) {
 			tree = trees[i];
@@ -778,7 +778,7 @@ public class D_Distribution {
 		boolean[] haps = new boolean[n];
 		// Requires n+1 <= maxSampleSize because the outgroup uses slot n.
 		for (int i = 0; i < n + 1; i++) {
-			sbs[i] = new StringBuffer(10000);
+			sbs[i] = new StringBuffer(maxSampleSize);
 		}
 		for (int i = 0; i < trees.length; i++) {
 			tree = trees[i];

@@ -211,7 +211,7 @@ public class Haplotype extends Nucleotide
 		for (int i = 0; i <= str.length()-1; i++) {
 			// Characters not in this list are removed. i is decremented after a removal so the
 			// character that shifts into place i is checked.
-			boolean isNucleotide = "agctAGCT-.mrwsykMRWSYKvhdbVHDBnN".indexOf(str.charAt(i))==-1 ?
+			boolean isNucleotide = code.indexOf(str.charAt(i))==-1 ?
 								   false : true;
 			if (isNucleotide == false){
 				if (i != str.length()-1)

@@ -69,16 +69,16 @@ public class ReadArlequin
             else
             switch(keyword)
             {
-            case 1:
-            case 3:
-            case 5:
-            case 6:
+            case IN_DATA:
+            case IN_DISTANCEMATRIX:
+            case IN_STRUCTURE:
+            case IN_MANTEL:
             default:
                 break;
 
             // Profile lines must be key=value; lines without '=' are rejected, and lines that do
             // not split into exactly two tokens are skipped.
-            case 0:
+            case IN_PROFILE:
                 if(s2.indexOf("=") == -1)
                     throw new IOException("Wrong format in Profile section.\n" + (String)lines.get(l));
                 s2 = s2.replace('=', ' ');
@@ -101,7 +101,7 @@ public class ReadArlequin
                         absoluteFrequency = false;
                 break;
 
-            case 2:
+            case IN_HAPLOTYPEDEFINITION:
                 // Lines that contain '=' (such as HaplList={) are skipped; the rest are read as
                 // name followed by sequence.
                 if(s2.indexOf("=") == -1)
@@ -123,7 +123,7 @@ public class ReadArlequin
                 break;
 
             // Samples holds SampleSize=n lines and data lines of name, frequency, sequence.
-            case 4:
+            case IN_SAMPLES:
                 if(s2.indexOf("=") != -1)
                 {
                     s2 = s2.replace('=', ' ');
@@ -241,18 +241,18 @@ public class ReadArlequin
         s = s.trim();
         s = s.toUpperCase();
         if(s.equals("PROFILE"))
-            return 0;
+            return IN_PROFILE;
         if(s.equals("DATA"))
-            return 1;
+            return IN_DATA;
         if(s.equals("HAPLOTYPEDEFINITION"))
-            return 2;
+            return IN_HAPLOTYPEDEFINITION;
         if(s.equals("DISTANCEMATRIX"))
-            return 3;
+            return IN_DISTANCEMATRIX;
         if(s.equals("SAMPLES"))
-            return 4;
+            return IN_SAMPLES;
         if(s.equals("STRUCTURE"))
-            return 5;
-        return !s.equals("MANTEL") ? -1 : 6;
+            return IN_STRUCTURE;
+        return !s.equals("MANTEL") ? -1 : IN_MANTEL;
     }
 
     protected static final int IN_PROFILE = 0;

@@ -67,7 +67,7 @@ public class ReadPhylip
             // may be cut short if the sequence is short.
             for(int l1 = s2.length() - 1; l1 >= 0; l1--)
             {
-                if("agctAGCT-.mrwsykMRWSYKvhdbVHDBnN".indexOf(s2.charAt(l1)) != -1)
+                if(Nucleotide.code.indexOf(s2.charAt(l1)) != -1)
                 {
                     s3 = s2.charAt(l1) + s3;
                     i3++;
