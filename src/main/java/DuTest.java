@@ -1412,8 +1412,8 @@ public class DuTest{
         if(hts==null) throw new IOException("Unsupported data format! The current version only " +
                 "supports four formats: ARLEQUIN, MEGA, PHYLIP and NEXUS!");
         for (int i = 0; i < hts.size(); i++) { //remove haplotypes with zero count
-            Haplotype hei = (Haplotype)hts.get(i);
-            if(hei.count==0){
+            Haplotype hap = (Haplotype)hts.get(i);
+            if(hap.count==0){
                 hts.remove(i);
                 i--;
             }
@@ -1425,19 +1425,19 @@ public class DuTest{
 
         // in the case that each haplotype has replicate... add them.
         for (int i = 0; i < n; i++) {
-             Haplotype hei = (Haplotype)hts.get(i);
-             if(hei.count>1){
-                 int times = hei.count-1;
+             Haplotype hap = (Haplotype)hts.get(i);
+             if(hap.count>1){
+                 int times = hap.count-1;
                  for (int j = 0; j < times; j++) {
                     // A haplotype with count c becomes c entries with count 1. The copies are
                     // named name_1 to name_(c-1) and the original is renamed name_0. For example,
                     // count 3 gives name_0, name_1 and name_2.
-                    Haplotype hej = new Haplotype(hei.getSeq(), hei.getName()+"_"+(j+1));
-                    hej.setCount(1);
-                    hts.add(hej);
+                    Haplotype newHaplotype = new Haplotype(hap.getSeq(), hap.getName()+"_"+(j+1));
+                    newHaplotype.setCount(1);
+                    hts.add(newHaplotype);
                  }
-                 hei.setName(hei.getName()+"_0");
-                 hei.setCount(1);
+                 hap.setName(hap.getName()+"_0");
+                 hap.setCount(1);
              }//j
         } //for i
 

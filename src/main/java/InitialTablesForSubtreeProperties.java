@@ -55,10 +55,10 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
 
     // The exact variance is computed only when log(C(n-2, x-1)) is below log(5 * numOfIterations).
     // Larger values fall back to Monte Carlo.
-    double editorLog = Math.log(numOfIterations * 5.0);
+    double iterationsLog = Math.log(numOfIterations * 5.0);
     System.out.println("Establishing the table....");
 
-    if (editorLog > maxLog) {
+    if (iterationsLog > maxLog) {
 
       preStoredVarL_majors[x - 1] = calculateVarL_major(n, x);
       preTableReady_VarL_majors[x - 1] = true;
@@ -113,9 +113,9 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
     this.properties = new Properties();
     try {
       // 从jar包里加载properties.txt
-      URL connection = this.getClass().getClassLoader().getResource("properties.txt");
-      URLConnection openConnection = connection.openConnection();//得到连接
-      InputStream is = openConnection.getInputStream();
+      URL url = this.getClass().getClassLoader().getResource("properties.txt");
+      URLConnection con = url.openConnection();//得到连接
+      InputStream is = con.getInputStream();
       properties.load(is);
       is.close();
       this.directory = (String) this.properties.get("directory");
@@ -258,8 +258,8 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
   }
 
   public static void main(String[] args) {
-    InitialTablesForSubtreeProperties empty = new InitialTablesForSubtreeProperties();
-    empty.loadProperties();
+    InitialTablesForSubtreeProperties initialTables = new InitialTablesForSubtreeProperties();
+    initialTables.loadProperties();
 
     try {
       boolean isNumbers = true;
@@ -269,10 +269,10 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
 
         try {
           int n = Integer.parseInt(args[0]);
-          empty.n = n;
-          int maxX = D_Distribution.maxX(empty.n);
+          initialTables.n = n;
+          int maxX = D_Distribution.maxX(initialTables.n);
           for (int x = 1; x <= maxX; x++) {
-            empty.establishTables(x);
+            initialTables.establishTables(x);
           }
           System.out.println("Finished...");
         }
@@ -284,23 +284,23 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
         {
         	try{
         		String inputFile = args[0];
-        		File file = new File(empty.directory);
+        		File file = new File(initialTables.directory);
         		file = new File(file, inputFile);
-             List<Haplotype> seqs = empty.autoDetectFormat(file.getAbsolutePath());
+             List<Haplotype> seqs = initialTables.autoDetectFormat(file.getAbsolutePath());
              
              for(int i = 0; i < seqs.size(); i++)
               System.out.println(seqs.get(i));
 
               int size = seqs.size();
               // The outgroup is left out of the leaf count used for n.
-              if (empty.isThereOutgroup(seqs))
+              if (initialTables.isThereOutgroup(seqs))
                 size--;
               int maxX = D_Distribution.maxX(size);
-              empty.n = size;
+              initialTables.n = size;
               for (int x = 1; x <= maxX; x++)
               {
                 System.out.println("n = " + size + " x = " + x);
-                empty.establishTables(x);
+                initialTables.establishTables(x);
               }
 
               System.out.println("Finished...");
@@ -318,8 +318,8 @@ public class InitialTablesForSubtreeProperties extends D_Distribution {
         try {
           int n = Integer.parseInt(args[0]);
           int x = Integer.parseInt(args[1]);
-          empty.n = n;
-          empty.establishTables(x);
+          initialTables.n = n;
+          initialTables.establishTables(x);
           System.out.println("Finished...");
         }
         catch (NumberFormatException ex1) {

@@ -10,14 +10,14 @@ public abstract class ObjectPoolAdapter implements Serializable {
 	private Stack pool = new Stack();
 
 	public synchronized Object borrow() {
-		Object border;
+		Object borrowed;
 		if (pool.size() > 0) {
-			border = pool.pop();
+			borrowed = pool.pop();
 		}
 		else {
-			border = construct();
+			borrowed = construct();
 		}
-		return border;
+		return borrowed;
 	}
 
 	public synchronized void release(Object object) {

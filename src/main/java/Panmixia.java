@@ -107,8 +107,8 @@ public class Panmixia implements Serializable, Cloneable {
 		int children = subroot.getChildCount();
 
 		for (int k = 0; k < children; k++) {
-			Node wibble = subroot.getChildAt(k);
-			branch_length = getBranchLength(wibble, nodeSize);
+			Node child = subroot.getChildAt(k);
+			branch_length = getBranchLength(child, nodeSize);
 			total_branch_length = total_branch_length + branch_length;
 		}
 		if (subroot.getSize() == nodeSize) {

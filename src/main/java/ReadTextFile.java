@@ -17,13 +17,13 @@ public class ReadTextFile
     public static List readLineToLine(String s)
         throws IOException
     {
-        return readLineToLine(s, jingHao);
+        return readLineToLine(s, hashSign);
     }
 
     public static List readLineToLine(int i, String s)
         throws IOException
     {
-        return readLineToLine(i, s, jingHao);
+        return readLineToLine(i, s, hashSign);
     }
 
     public static List readLineToLine(String s, String as[])
@@ -96,7 +96,7 @@ public class ReadTextFile
     public static final String doubleSlash[] = {
         "//"
     };
-    public static final String jingHao[] = {
+    public static final String hashSign[] = {
         "#"
     };
 
