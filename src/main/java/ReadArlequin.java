@@ -16,7 +16,7 @@ public class ReadArlequin
      * lines in the HaplotypeDefinition section or from sample lines in Samples, and each sample
      * name must resolve to a non-empty sequence or an IOException is thrown.
      */
-    public Vector readSeq(String s)
+    public Vector readSeq(String fileName)
         throws IOException
     {
         // 63 is the char '?', used as the missing-data symbol until a Profile line overrides it.
@@ -25,28 +25,28 @@ public class ReadArlequin
         Vector oneLines = new Vector(500);
         Vector allSampleInArlequins = new Vector(500);
         Vector allHaplotype = new Vector(500);
-        int i = 0;
-        List lines = readLineToLine(s, commentNotations);
+        int sampleSize = 0;
+        List lines = readLineToLine(fileName, commentNotations);
         // lines grows inside this loop, so size() is re-read each pass; the spliced lines are
         // scanned too, and a spliced file containing EXTERN is expanded again.
         for(int j = 0; j < lines.size(); j++)
         {
-            String s1 = (String)lines.get(j);
-            if(s1.indexOf("EXTERN") != -1)
+            String line = (String)lines.get(j);
+            if(line.indexOf("EXTERN") != -1)
             {
-                s1 = s1.replace('=', ' ');
-                StringTokenizer stringtokenizer = new StringTokenizer(s1);
+                line = line.replace('=', ' ');
+                StringTokenizer stringtokenizer = new StringTokenizer(line);
                 // Expects exactly three tokens after '=' becomes a space, such as HaplList EXTERN
                 // "file"; the third token is taken as the file name.
                 if(stringtokenizer.countTokens() != 3)
                     throw new IOException("Wrong format when import extern haplotype file.");
                 stringtokenizer.nextToken();
                 stringtokenizer.nextToken();
-                s1 = stringtokenizer.nextToken();
-                s1 = s1.replace('"', ' ');
-                s1 = s1.trim();
+                line = stringtokenizer.nextToken();
+                line = line.replace('"', ' ');
+                line = line.trim();
                 int k = j + 1;
-                List newLines = readLineToLine(s1, null);
+                List newLines = readLineToLine(line, null);
                 // The closing brace ends the block that the replaced line opens, so the spliced
                 // lines read like an inline HaplList.
                 newLines.add("}");
@@ -63,9 +63,9 @@ public class ReadArlequin
         // until the next header.
         for(int l = 0; l < lines.size(); l++)
         {
-            String s2 = (String)lines.get(l);
-            if(isKeyword(s2) != -1)
-                keyword = isKeyword(s2);
+            String line = (String)lines.get(l);
+            if(isKeyword(line) != -1)
+                keyword = isKeyword(line);
             else
             switch(keyword)
             {
@@ -79,22 +79,22 @@ public class ReadArlequin
             // Profile lines must be key=value; lines without '=' are rejected, and lines that do
             // not split into exactly two tokens are skipped.
             case IN_PROFILE:
-                if(s2.indexOf("=") == -1)
+                if(line.indexOf("=") == -1)
                     throw new IOException("Wrong format in Profile section.\n" + (String)lines.get(l));
-                s2 = s2.replace('=', ' ');
-                StringTokenizer stringtokenizer1 = new StringTokenizer(s2);
+                line = line.replace('=', ' ');
+                StringTokenizer stringtokenizer1 = new StringTokenizer(line);
                 if(stringtokenizer1.countTokens() != 2)
                     break;
-                String s3 = stringtokenizer1.nextToken();
-                if(s3.compareToIgnoreCase("DataType") == 0)
+                String key = stringtokenizer1.nextToken();
+                if(key.compareToIgnoreCase("DataType") == 0)
                 {
                     if(!stringtokenizer1.nextToken().equals("DNA"))
                         throw new IOException("DataType should be DNA in Profile section.\n" + (String)lines.get(l));
                 } else
-                if(s3.compareToIgnoreCase("MissingData") == 0)
+                if(key.compareToIgnoreCase("MissingData") == 0)
                     missingData = stringtokenizer1.nextToken().charAt(0);
                 else
-                if(s3.compareToIgnoreCase("Frequency") == 0)
+                if(key.compareToIgnoreCase("Frequency") == 0)
                     if(stringtokenizer1.nextToken().equals("ABS"))
                         absoluteFrequency = true;
                     else
@@ -104,38 +104,38 @@ public class ReadArlequin
             case IN_HAPLOTYPEDEFINITION:
                 // Lines that contain '=' (such as HaplList={) are skipped; the rest are read as
                 // name followed by sequence.
-                if(s2.indexOf("=") == -1)
+                if(line.indexOf("=") == -1)
                 {
-                    s2 = s2.replace('}', ' ').trim();
-                    if(s2.length() > 0)
+                    line = line.replace('}', ' ').trim();
+                    if(line.length() > 0)
                     {
-                        StringTokenizer stringtokenizer2 = new StringTokenizer(s2);
+                        StringTokenizer stringtokenizer2 = new StringTokenizer(line);
                         if(stringtokenizer2.countTokens() < 2)
                             throw new IOException("Wrong format of HaplList in HaplotypeDefinition section.\n" + (String)lines.get(l));
-                        String s6 = stringtokenizer2.nextToken();
-                        String s5;
+                        String hapName = stringtokenizer2.nextToken();
+                        String seq;
                         // Joins every remaining token, so spaces inside a sequence are dropped.
-                        for(s5 = ""; stringtokenizer2.hasMoreTokens(); s5 = s5 + stringtokenizer2.nextToken());
-                        if(s5.length() > 0)
-                            oneLines.add(new HapListInArlequin(s6, s5));
+                        for(seq = ""; stringtokenizer2.hasMoreTokens(); seq = seq + stringtokenizer2.nextToken());
+                        if(seq.length() > 0)
+                            oneLines.add(new HapListInArlequin(hapName, seq));
                     }
                 }
                 break;
 
             // Samples holds SampleSize=n lines and data lines of name, frequency, sequence.
             case IN_SAMPLES:
-                if(s2.indexOf("=") != -1)
+                if(line.indexOf("=") != -1)
                 {
-                    s2 = s2.replace('=', ' ');
-                    StringTokenizer stringtokenizer3 = new StringTokenizer(s2);
+                    line = line.replace('=', ' ');
+                    StringTokenizer stringtokenizer3 = new StringTokenizer(line);
                     if(stringtokenizer3.countTokens() == 2 && stringtokenizer3.nextToken().compareToIgnoreCase("SampleSize") == 0)
                     {
-                        String s7 = stringtokenizer3.nextToken();
+                        String sampleSizeToken = stringtokenizer3.nextToken();
                         try
                         {
-                            // SampleSize must come before the data lines it scales; before that i
-                            // is 0 and every relative frequency rounds to 0.
-                            i = Integer.valueOf(s7).intValue();
+                            // SampleSize must come before the data lines it scales; before that
+                            // sampleSize is 0 and every relative frequency rounds to 0.
+                            sampleSize = Integer.valueOf(sampleSizeToken).intValue();
                         }
                         catch(NumberFormatException numberformatexception)
                         {
@@ -144,40 +144,39 @@ public class ReadArlequin
                     }
                 } else
                 {
-                    s2 = s2.replace('}', ' ').trim();
-                    if(s2.length() > 0)
+                    line = line.replace('}', ' ').trim();
+                    if(line.length() > 0)
                     {
-                        StringTokenizer stringtokenizer4 = new StringTokenizer(s2);
+                        StringTokenizer stringtokenizer4 = new StringTokenizer(line);
                         if(stringtokenizer4.countTokens() >= 2)
                         {
-                            String s8 = stringtokenizer4.nextToken();
-                            int j1 = 0;
+                            String hapName = stringtokenizer4.nextToken();
+                            int count = 0;
                             try
                             {
                                 if(absoluteFrequency)
-                                    j1 = Integer.valueOf(stringtokenizer4.nextToken()).intValue();
+                                    count = Integer.valueOf(stringtokenizer4.nextToken()).intValue();
                                 else
-                                    j1 = (int)Math.round((double)i * Double.valueOf(stringtokenizer4.nextToken()).doubleValue());
+                                    count = (int)Math.round((double)sampleSize * Double.valueOf(stringtokenizer4.nextToken()).doubleValue());
                             }
                             catch(NumberFormatException numberformatexception1)
                             {
                                 throw new IOException("Wrong format of SampleData in Samples section.\n" + (String)lines.get(l));
                             }
-                            String s10;
-                            for(s10 = ""; stringtokenizer4.hasMoreTokens(); s10 = s10 + stringtokenizer4.nextToken());
-                            allSampleInArlequins.add(new SampleInArlequin(s8, j1));
+                            String seq;
+                            for(seq = ""; stringtokenizer4.hasMoreTokens(); seq = seq + stringtokenizer4.nextToken());
+                            allSampleInArlequins.add(new SampleInArlequin(hapName, count));
                             // Remembered so that a following one-token line can be appended as a
                             // continuation of this sequence.
-                            hapListInArlequin = new HapListInArlequin(s8, s10);
+                            hapListInArlequin = new HapListInArlequin(hapName, seq);
                             oneLines.add(hapListInArlequin);
                         } else
                         if(stringtokenizer4.countTokens() == 1)
                         {
-                            String s9 = s2;
                             if(hapListInArlequin != null)
-                                hapListInArlequin.seq += s9;
+                                hapListInArlequin.seq += line;
                             else
-                                System.out.println("Warning! " + s9);
+                                System.out.println("Warning! " + line);
                         }
                     }
                 }
@@ -189,8 +188,8 @@ public class ReadArlequin
         // i1-- balances the removal so no element is skipped.
         for(int i1 = 0; i1 < oneLines.size(); i1++)
         {
-            String s4 = ((HapListInArlequin)oneLines.get(i1)).seq;
-            if(s4.length() == 0)
+            String seq = ((HapListInArlequin)oneLines.get(i1)).seq;
+            if(seq.length() == 0)
             {
                 oneLines.remove(i1);
                 i1--;
@@ -200,25 +199,25 @@ public class ReadArlequin
         for(int j1 = 0; j1 < allSampleInArlequins.size(); j1++)
         {
             SampleInArlequin sampleInArlequin = (SampleInArlequin)allSampleInArlequins.get(j1);
-            String s11 = sampleInArlequin.getName();
-            int k1 = sampleInArlequin.getCount();
-            String s13 = "";
+            String name = sampleInArlequin.getName();
+            int count = sampleInArlequin.getCount();
+            String seq = "";
             // The first entry with a matching name wins, so a HaplList entry listed earlier takes
             // precedence over a later sample-line sequence.
             for(int l1 = 0; l1 < oneLines.size(); l1++)
             {
                 HapListInArlequin hapListInArlequin1 = (HapListInArlequin)oneLines.get(l1);
-                if(hapListInArlequin1.getName().equals(s11))
+                if(hapListInArlequin1.getName().equals(name))
                 {
-                    s13 = hapListInArlequin1.getSeq();
+                    seq = hapListInArlequin1.getSeq();
                     break;
                 }
             }
 
-            if(s13.length() == 0)
-                throw new IOException("Can not find the sequence of " + s11 + " haplotype.");
-            Haplotype haplotype = new Haplotype(s13, s11);
-            haplotype.setCount(k1);
+            if(seq.length() == 0)
+                throw new IOException("Can not find the sequence of " + name + " haplotype.");
+            Haplotype haplotype = new Haplotype(seq, name);
+            haplotype.setCount(count);
             allHaplotype.add(haplotype);
         }
 
@@ -232,27 +231,27 @@ public class ReadArlequin
      * Maps a bracketed header such as [[Samples]] to its section code; the match ignores case and
      * any brackets. Returns -1 for lines with no '[' and for unknown names.
      */
-    private static int isKeyword(String s)
+    private static int isKeyword(String line)
     {
-        if(s.indexOf("[") == -1)
+        if(line.indexOf("[") == -1)
             return -1;
-        s = s.replace('[', ' ');
-        s = s.replace(']', ' ');
-        s = s.trim();
-        s = s.toUpperCase();
-        if(s.equals("PROFILE"))
+        line = line.replace('[', ' ');
+        line = line.replace(']', ' ');
+        line = line.trim();
+        line = line.toUpperCase();
+        if(line.equals("PROFILE"))
             return IN_PROFILE;
-        if(s.equals("DATA"))
+        if(line.equals("DATA"))
             return IN_DATA;
-        if(s.equals("HAPLOTYPEDEFINITION"))
+        if(line.equals("HAPLOTYPEDEFINITION"))
             return IN_HAPLOTYPEDEFINITION;
-        if(s.equals("DISTANCEMATRIX"))
+        if(line.equals("DISTANCEMATRIX"))
             return IN_DISTANCEMATRIX;
-        if(s.equals("SAMPLES"))
+        if(line.equals("SAMPLES"))
             return IN_SAMPLES;
-        if(s.equals("STRUCTURE"))
+        if(line.equals("STRUCTURE"))
             return IN_STRUCTURE;
-        return !s.equals("MANTEL") ? -1 : IN_MANTEL;
+        return !line.equals("MANTEL") ? -1 : IN_MANTEL;
     }
 
     protected static final int IN_PROFILE = 0;

@@ -11,11 +11,11 @@ public class ReadMega
     {
     }
 
-    public List<Haplotype> readSeq(String s)
+    public List<Haplotype> readSeq(String fileName)
         throws IOException
     {
         // No comment markers are passed, because '#' is significant in MEGA files.
-        List oneLines = readLineToLine(s, null);
+        List oneLines = readLineToLine(fileName, null);
         for(int i = 0; i < oneLines.size(); i++)
         {
             if(((String)oneLines.get(i)).trim().length() == 0)
@@ -33,8 +33,8 @@ public class ReadMega
         oneLines.remove(0);
         for(int j = 0; j < oneLines.size(); j++)
         {
-            String s1 = (String)oneLines.get(j);
-            if(s1.indexOf("#") == 0)
+            String line = (String)oneLines.get(j);
+            if(line.indexOf("#") == 0)
             {
                 // Discards header lines before the first line that starts with '#'; if no line
                 // starts with '#', everything is kept.
@@ -51,10 +51,10 @@ public class ReadMega
         String lastName = "";
         for(int k = 0; k < oneLines.size(); k++)
         {
-            String s2 = (String)oneLines.get(k);
+            String line = (String)oneLines.get(k);
             // A line holding a '#' starts a new sequence; the previous name and sequence are
             // flushed first.
-            if(s2.indexOf("#") != -1)
+            if(line.indexOf("#") != -1)
             {
                 if(!first)
                 {
@@ -65,14 +65,14 @@ public class ReadMega
                     allHaplotype.add(haplotype);
                     lastSeq = "";
                 }
-                StringTokenizer stringtokenizer = new StringTokenizer(s2);
+                StringTokenizer stringtokenizer = new StringTokenizer(line);
                 lastName = stringtokenizer.nextToken();
                 if(stringtokenizer.countTokens() > 0)
-                    lastSeq = s2.substring(lastName.length(), s2.length()).trim();
+                    lastSeq = line.substring(lastName.length(), line.length()).trim();
                 first = false;
             } else
             {
-                lastSeq = lastSeq + s2;
+                lastSeq = lastSeq + line;
             }
         }
 
@@ -86,12 +86,12 @@ public class ReadMega
         for(int l = allHaplotype.size() - 1; l > 0; l--)
         {
             Haplotype haplotype2 = (Haplotype)allHaplotype.get(l);
-            String s3 = haplotype2.getName();
+            String name = haplotype2.getName();
             boolean find = false;
             for(int i1 = l - 1; i1 > -1; i1--)
             {
                 Haplotype haplotype3 = (Haplotype)allHaplotype.get(i1);
-                if(s3.equals(haplotype3.getName()))
+                if(name.equals(haplotype3.getName()))
                 {
                     haplotype3.setSeq(haplotype3.getSeq() + haplotype2.getSeq());
                     find = true;

@@ -13,13 +13,13 @@ public class ReadNexus
         dataEnd = false;
     }
 
-    public List<Haplotype> readSeq(String s)
+    public List<Haplotype> readSeq(String fileName)
         throws IOException
     {
         // Reset on every call so that a reused reader does not carry state over.
         dataBegin = false;
         dataEnd = false;
-        List oneLines = readLineToLine(s, null);
+        List oneLines = readLineToLine(fileName, null);
         for(int i = 0; i < oneLines.size(); i++)
         {
             if(((String)oneLines.get(i)).trim().length() == 0)
@@ -35,8 +35,8 @@ public class ReadNexus
         oneLines.remove(0);
         for(int j = 0; j < oneLines.size(); j++)
         {
-            String s2 = (String)oneLines.get(j);
-            if(s2.indexOf("#") == 0)
+            String line = (String)oneLines.get(j);
+            if(line.indexOf("#") == 0)
             {
                 oneLines.remove(j);
                 j--;
@@ -48,24 +48,24 @@ public class ReadNexus
         Vector allHaplotype = new Vector(500);
         for(int k = 0; k < oneLines.size(); k++)
         {
-            String s5 = (String)oneLines.get(k);
+            String line = (String)oneLines.get(k);
             // Only the first token is inspected: matrix starts data, a lone ';' ends it, and lines
             // starting with '[' are skipped as comments; a ';' after the last sequence ends it too.
-            String s7 = (new StringTokenizer(s5)).nextToken();
-            if(s7.equalsIgnoreCase("matrix"))
+            String firstToken = (new StringTokenizer(line)).nextToken();
+            if(firstToken.equalsIgnoreCase("matrix"))
                 dataBegin = true;
             else
             if(dataBegin)
             {
-                if(s7.equals(";"))
+                if(firstToken.equals(";"))
                 {
                     dataEnd = true;
                     break;
                 }
-                if(!s7.startsWith("["))
+                if(!firstToken.startsWith("["))
                 {
-                    addOneSequence(allHaplotype, s5);
-                    if(s5.endsWith(";"))
+                    addOneSequence(allHaplotype, line);
+                    if(line.endsWith(";"))
                     {
                         dataEnd = true;
                         break;
@@ -82,18 +82,18 @@ public class ReadNexus
      * Expects name and sequence as the first two tokens, so spaces inside the sequence cut it
      * short. Repeated names append, which joins interleaved blocks.
      */
-    protected void addOneSequence(List list, String s)
+    protected void addOneSequence(List list, String line)
     {
-        StringTokenizer stringtokenizer = new StringTokenizer(s);
-        String s1 = stringtokenizer.nextToken();
-        String s2 = stringtokenizer.nextToken();
+        StringTokenizer stringtokenizer = new StringTokenizer(line);
+        String name = stringtokenizer.nextToken();
+        String seq = stringtokenizer.nextToken();
         boolean find = false;
         for(int i = 0; i < list.size(); i++)
         {
             Haplotype haplotype = (Haplotype)list.get(i);
-            if(s1.equals(haplotype.getName()))
+            if(name.equals(haplotype.getName()))
             {
-                haplotype.setSeq(haplotype.getSeq() + s2);
+                haplotype.setSeq(haplotype.getSeq() + seq);
                 find = true;
                 break;
             }
@@ -102,8 +102,8 @@ public class ReadNexus
         if(!find)
         {
             Haplotype haplotype1 = new Haplotype();
-            haplotype1.setName(s1);
-            haplotype1.setSeq(s2);
+            haplotype1.setName(name);
+            haplotype1.setSeq(seq);
             // Count stays at the default set by Haplotype's no-argument constructor.
             list.add(haplotype1);
         }

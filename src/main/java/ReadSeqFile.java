@@ -9,7 +9,7 @@ public abstract class ReadSeqFile
     {
     }
 
-    public abstract List readSeq(String s)
+    public abstract List readSeq(String fileName)
         throws IOException;
 
     /**
@@ -23,18 +23,18 @@ public abstract class ReadSeqFile
             return;
         if(list.size() < 2)
             return;
-        String s = ((Haplotype)list.get(i)).getSeq();
+        String reference = ((Haplotype)list.get(i)).getSeq();
         for(int j = 1; j < list.size(); j++)
         {
             Haplotype haplotype = (Haplotype)list.get(j);
-            String s1 = haplotype.getSeq();
-            if(s1.indexOf(".") != -1)
+            String seq = haplotype.getSeq();
+            if(seq.indexOf(".") != -1)
             {
-                for(int k = s1.indexOf("."); k < s1.length(); k++)
-                    if(s1.charAt(k) == '.')
-                        s1 = s1.substring(0, k) + s.charAt(k) + s1.substring(k + 1);
+                for(int k = seq.indexOf("."); k < seq.length(); k++)
+                    if(seq.charAt(k) == '.')
+                        seq = seq.substring(0, k) + reference.charAt(k) + seq.substring(k + 1);
 
-                haplotype.setSeq(s1);
+                haplotype.setSeq(seq);
             }
         }
 

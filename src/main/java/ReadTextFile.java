@@ -14,80 +14,80 @@ public class ReadTextFile
     {
     }
 
-    public static List readLineToLine(String s)
+    public static List readLineToLine(String fileName)
         throws IOException
     {
-        return readLineToLine(s, hashSign);
+        return readLineToLine(fileName, hashSign);
     }
 
-    public static List readLineToLine(int i, String s)
+    public static List readLineToLine(int lineNum, String fileName)
         throws IOException
     {
-        return readLineToLine(i, s, hashSign);
+        return readLineToLine(lineNum, fileName, hashSign);
     }
 
-    public static List readLineToLine(String s, String as[])
+    public static List readLineToLine(String fileName, String comments[])
         throws IOException
     {
         // The line estimate only sizes the initial list capacity.
-        return readLineToLine(getEstimatedLineNum(s), s, as);
+        return readLineToLine(getEstimatedLineNum(fileName), fileName, comments);
     }
 
     /**
-     * Reads file s, cuts each line at the earliest comment marker in as, trims it, and drops lines
-     * that end up empty. Returns lines, not line numbers.
+     * Reads the file, cuts each line at the earliest comment marker in comments, trims it, and
+     * drops lines that end up empty. Returns lines, not line numbers.
      */
-    public static List readLineToLine(int i, String s, String as[])
+    public static List readLineToLine(int lineNum, String fileName, String comments[])
         throws IOException
     {
-        FileReader filereader = new FileReader(s);
+        FileReader filereader = new FileReader(fileName);
         LineNumberReader linenumberreader = new LineNumberReader(filereader);
-        ArrayList lines = new ArrayList(i);
-        String s1;
-        while((s1 = linenumberreader.readLine()) != null) 
+        ArrayList lines = new ArrayList(lineNum);
+        String line;
+        while((line = linenumberreader.readLine()) != null) 
         {
-            if(as != null)
+            if(comments != null)
             {
-                int j = getPosComment(s1, as);
-                if(j != -1)
-                    s1 = s1.substring(0, j);
+                int pos = getPosComment(line, comments);
+                if(pos != -1)
+                    line = line.substring(0, pos);
             }
-            s1 = s1.trim();
-            if(s1.length() > 0)
-                lines.add(s1);
+            line = line.trim();
+            if(line.length() > 0)
+                lines.add(line);
         }
         filereader.close();
         return lines;
     }
 
-    protected static int getEstimatedLineNum(String s)
+    protected static int getEstimatedLineNum(String fileName)
         throws IOException
     {
         // About one list slot per 900 bytes, with a minimum of 500.
-        int i = (int)((new File(s)).length() / 900L);
-        if(i < 500)
-            i = 500;
-        return i;
+        int lineNum = (int)((new File(fileName)).length() / 900L);
+        if(lineNum < 500)
+            lineNum = 500;
+        return lineNum;
     }
 
-    protected static int getPosComment(String s, String as[])
+    protected static int getPosComment(String line, String comments[])
     {
-        if(s == null)
+        if(line == null)
             return -1;
-        if(s.length() == 0)
+        if(line.length() == 0)
             return -1;
-        if(as == null)
+        if(comments == null)
             return -1;
-        int i = -1;
-        for(int j = 0; j < as.length; j++)
+        int pos = -1;
+        for(int j = 0; j < comments.length; j++)
         {
-            int k = s.indexOf(as[j]);
+            int found = line.indexOf(comments[j]);
             // Keeps the smallest index among the markers found; -1 means no marker occurs.
-            if(i == -1 || k < i && k != -1)
-                i = k;
+            if(pos == -1 || found < pos && found != -1)
+                pos = found;
         }
 
-        return i;
+        return pos;
     }
 
     public static final String commentNotations[] = {

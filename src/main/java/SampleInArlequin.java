@@ -4,10 +4,10 @@
 class SampleInArlequin
 {
 
-    public SampleInArlequin(String s, int i)
+    public SampleInArlequin(String hapName, int count)
     {
-        hapName = s;
-        count = i;
+        this.hapName = hapName;
+        this.count = count;
     }
 
     public String getName()
