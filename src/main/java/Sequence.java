@@ -15,40 +15,40 @@ public class Sequence
         knownHaplotype = false;
     }
 
-    public Sequence(String s)
+    public Sequence(String name)
     {
         count = 1;
         isIndividual = false;
         knownHaplotype = false;
-        setName(s);
+        setName(name);
     }
 
-    public Sequence(String s, String s1)
+    public Sequence(String name, String seq)
     {
         count = 1;
         isIndividual = false;
         knownHaplotype = false;
-        setName(s);
-        setSequence(s1);
+        setName(name);
+        setSequence(seq);
     }
 
-    public Sequence(String s, StringBuffer stringbuffer)
+    public Sequence(String name, StringBuffer seq)
     {
         count = 1;
         isIndividual = false;
         knownHaplotype = false;
-        setName(s);
-        setSequence(stringbuffer);
+        setName(name);
+        setSequence(seq);
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
-    public void setSequence(String s)
+    public void setSequence(String seq)
     {
-        seq = new StringBuffer(s);
+        this.seq = new StringBuffer(seq);
     }
 
     public void setSequence(StringBuffer stringbuffer)
@@ -67,9 +67,9 @@ public class Sequence
         return isIndividual;
     }
 
-    public void setCount(int i)
+    public void setCount(int count)
     {
-        count = i;
+        this.count = count;
     }
 
     public void oneMore()
@@ -107,14 +107,14 @@ public class Sequence
         return seq.length();
     }
 
-    public char getNucleotideAt(int i)
+    public char getNucleotideAt(int pos)
     {
-        return seq.charAt(i);
+        return seq.charAt(pos);
     }
 
-    public void setNucleotideAt(int i, char c)
+    public void setNucleotideAt(int pos, char base)
     {
-        seq.setCharAt(i, c);
+        seq.setCharAt(pos, base);
     }
 
     public void print()
@@ -281,19 +281,19 @@ public class Sequence
         return difference(getSequence(1), getSequence(2));
     }
 
-    public void delete(int i, int j)
+    public void delete(int start, int end)
     {
-        seq.delete(i, j);
+        seq.delete(start, end);
     }
 
-    public void insert(int i, String s)
+    public void insert(int start, String segment)
     {
-        seq.insert(i, s);
+        seq.insert(start, segment);
     }
 
-    public String getSegment(int i, int j)
+    public String getSegment(int start, int end)
     {
-        return seq.substring(i, j);
+        return seq.substring(start, end);
     }
 
     protected String name;
