@@ -174,7 +174,7 @@ public class D_Distribution {
 			double d = getTMRCA(node);
 			depth[counter[0]] = d;
 			// counter[0] is the write slot for the next internal node: it is advanced before each
-			// child is visited, and a leaf gives the slot back (line 170), so only nodes with
+			// child is visited, and a leaf gives the slot back, so only nodes with
 			// children fill depth. A tree with n leaves and binary nodes fills exactly n-1 slots
 			// in preorder.
 			for (int i = 0; i < childCount; i++) {
@@ -582,7 +582,7 @@ public class D_Distribution {
 	protected double Dk_dividedBy_nT(int n, int x, int k) {
 		double logNT, logExpMem;
 
-		// logNT is subtracted inside each term (line 555) so the ratio is formed in log space;
+		// logNT is subtracted inside each term so the ratio is formed in log space;
 		// this avoids the large intermediate counts that Dk rounds through.
 		logNT = logFactorial(n - 2) - logFactorial(x - 1)
 				- logFactorial(n - x - 1);
