@@ -62,9 +62,9 @@ public class ReadPhylip
             String seq = "";
             int numOfNucs = 0;
             String name = "";
-            // Reads from the end, collecting exactly seqLength sequence characters; whatever precedes
-            // them is the name. This lets names contain spaces, but a name ending in a sequence
-            // letter may be cut short if the sequence is short.
+            // Reads from the end, collecting exactly seqLength sequence characters; whatever
+            // precedes them is the name. This lets names contain spaces, but a name ending in a
+            // sequence letter may be cut short if the sequence is short.
             for(int l1 = line.length() - 1; l1 >= 0; l1--)
             {
                 if(Nucleotide.code.indexOf(line.charAt(l1)) != -1)
